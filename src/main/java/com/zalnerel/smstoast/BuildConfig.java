@@ -1,0 +1,6 @@
+package com.zalnerel.smstoast;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
