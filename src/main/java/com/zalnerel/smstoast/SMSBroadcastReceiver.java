@@ -43,15 +43,15 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		           // shows the text of parts 0..i, and each toast is shown inside this loop.
 		           str += msgs[i].getMessageBody().toString();
 		           str = str.replaceAll("[\\t\\n\\r]"," ");
-		           // Drops the first three characters of the originating address. This number is
-		           // used both for the contact lookup and in the displayed text, so an address
-		           // shorter than three characters throws and ends in the error toast.
-		           String x = msgs[i].getOriginatingAddress().substring(3);
 		           // Stays a single space when no contact matches.
 		           String sender=" ";
 		           // Any failure, including a non-numeric preference string in parseInt, shows a
 		           // short plain Toast with the exception instead.
 		           try {            
+			            // Drops the first three characters of the originating address. This number is
+			            // used both for the contact lookup and in the displayed text, so an address
+			            // shorter than three characters throws and ends in the error toast.
+			            String x = msgs[i].getOriginatingAddress().substring(3);
 			            String[] projection = new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME };
 			            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(x));
 			            ContentResolver cr = context.getContentResolver(); 
