@@ -39,10 +39,10 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		       msgs = new SmsMessage[pdus.length];           
 		       for (int i=0; i<msgs.length; i++){
 		           msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
-		           // Parts of a multipart message are appended in order, so the toast for part i
-		           // shows the text of parts 0..i, and each toast is shown inside this loop.
+		           // Parts of a multipart message are appended in order; one toast shows them all.
 		           str += msgs[i].getMessageBody().toString();
 		           str = str.replaceAll("[\\t\\n\\r]"," ");
+		           if (i < msgs.length - 1) continue;
 		           // Stays a single space when no contact matches.
 		           String sender=" ";
 		           // Any failure, including a non-numeric preference string in parseInt, shows a

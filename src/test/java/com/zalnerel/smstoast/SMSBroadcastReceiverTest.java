@@ -37,8 +37,8 @@ public class SMSBroadcastReceiverTest {
 
 	@Test
 	public void smsShowsSenderNameAndText() {
-		deliverSms("+15551234567", "See you\tat\nsix");
-		assertEquals("Sender : Ann Lee(551234567)\nMessage :See you at six", shownSuperToast(0).getText().toString());
+		deliverSms("+15551234567", "See you\tat\nsix. ".repeat(5)); // two parts
+		assertEquals("Sender : Ann Lee(551234567)\nMessage :" + "See you at six. ".repeat(5), shownSuperToast(0).getText().toString());
 	}
 
 	@Test
