@@ -51,9 +51,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			            // Drops the first three characters of the originating address. This number is
 			            // used both for the contact lookup and in the displayed text, so an address
 			            // shorter than three characters throws and ends in the error toast.
-			            String x = msgs[i].getOriginatingAddress().substring(3);
+			            String number = msgs[i].getOriginatingAddress().substring(3);
 			            String[] projection = new String[] { ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME };
-			            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(x));
+			            Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 			            ContentResolver cr = context.getContentResolver(); 
 			            Cursor cursor = cr.query(uri, projection, null, null, null);
 	
@@ -196,7 +196,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 									superToast.setIcon(R.drawable.abc_low,SuperToast.IconPosition.LEFT);
 								}
 					    	  
-					    	  superToast.setText("Sender : "+sender+"("+x+")"+"\nMessage :"+str);
+					    	  superToast.setText("Sender : "+sender+"("+number+")"+"\nMessage :"+str);
 		    	  			  superToast.setAnimations(animation);
 				    	      superToast.show();	
 		    	}
