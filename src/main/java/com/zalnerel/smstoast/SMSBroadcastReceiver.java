@@ -40,7 +40,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		       for (int i=0; i<msgs.length; i++){
 		           msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 		           // Parts of a multipart message are appended in order; one toast shows them all.
-		           str += msgs[i].getMessageBody().toString();
+		           str += msgs[i].getMessageBody();
 		           str = str.replaceAll("[\\t\\n\\r]"," ");
 		           if (i < msgs.length - 1) continue;
 		           // Stays a single space when no contact matches.
@@ -61,8 +61,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 			            	if (cursor != null && cursor.getCount() > 0) {
 				                // Only the first matching contact's display name is used.
 				                cursor.moveToNext();
-				                String name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-				                sender=name;
+				                sender=cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 					        } 
 			            } finally {
 			                if (cursor != null) { 
