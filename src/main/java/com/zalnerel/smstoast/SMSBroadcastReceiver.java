@@ -101,17 +101,17 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 				    		int duration= Integer.parseInt(sharedPrefs.getString("duration","4"));
 							if(duration==0)
 							{
-								superToast.setDuration(2000);
+								superToast.setDuration(SuperToast.Duration.SHORT);
 							}
 							else
 								if(duration==1)
 								{
-									superToast.setDuration(2750);
+									superToast.setDuration(SuperToast.Duration.MEDIUM);
 								}
 								else
 									if(duration==2)
 									{
-										superToast.setDuration(3500);
+										superToast.setDuration(SuperToast.Duration.LONG);
 									}
 	
 							// Unlike the other settings, the default "4" maps to a branch, so an
@@ -158,17 +158,17 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 					    	  if(textsize==0)
 					    	  {
 					    		  
-					    		  superToast.setTextSize(14); 
+					    		  superToast.setTextSize(SuperToast.TextSize.SMALL); 
 					    	  }
 					    	  else
 					    		  if(textsize==1)
 					    		  {
-					    			  superToast.setTextSize(16); 
+					    			  superToast.setTextSize(SuperToast.TextSize.MEDIUM); 
 					    		  }
 					    		  else	
 					    			  if(textsize==2)
 									  {
-										  superToast.setTextSize(18);
+										  superToast.setTextSize(SuperToast.TextSize.LARGE);
 									  }
 					    	  
 					    	   // Values outside 0 to 2, including the default "4", skip
